@@ -708,7 +708,7 @@ public class ResultScanActivity extends BasePictureActivity implements
 			cIntent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, picPath);
 			cIntent.putExtra(CameraActivity.KEY_CONTENT_TYPE,
 					CameraActivity.CONTENT_TYPE_GENERAL);
-			startActivity(cIntent);
+			startActivityForResult(cIntent, REQUEST_TAKE_PICTURE);
 			break;
 		case R.id.tv_fanyi:
 			if (!StringUtil.isEmpty(et_result.getText().toString())) {
