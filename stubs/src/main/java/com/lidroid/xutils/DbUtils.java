@@ -12,10 +12,8 @@ import com.lidroid.xutils.exception.DbException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -26,9 +24,6 @@ import java.util.Set;
  */
 public class DbUtils {
 
-    /** One open instance per database file path. */
-    private static final Map<String, DbUtils> INSTANCES = new HashMap<>();
-
     private final SQLiteDatabase db;
     private final Set<Class<?>> tables = new HashSet<>();
 
@@ -36,14 +31,9 @@ public class DbUtils {
         this.db = db;
     }
 
-    public static synchronized DbUtils create(Context context, String dbName) {
-        String path = context.getDatabasePath(dbName).getAbsolutePath();
-        DbUtils utils = INSTANCES.get(path);
-        if (utils == null || !utils.db.isOpen()) {
-            utils = new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
-            INSTANCES.put(path, utils);
-        }
-        return utils;
+    /** Opens (or creates) the app's database file of that name. */
+    public static DbUtils create(Context context, String dbName) {
+        return new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
     }
 
     public <T> List<T> findAll(Selector selector) throws DbException {

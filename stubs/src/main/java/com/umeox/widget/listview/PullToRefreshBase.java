@@ -33,7 +33,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final int mTouchSlop;
     private T mRefreshableView;
     private OnRefreshListener<T> mListener;
-    private boolean mPullLoadEnabled;
     private boolean mScrollLoadEnabled;
     private boolean mHasMoreData = true;
     private boolean mPullDownRefreshing;
@@ -82,9 +81,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mListener = listener;
     }
 
-    /** Only kept as a flag: this stand-in has no pull-up gesture. */
+    /** This replacement has no pull-up gesture, so there is nothing to turn on or off. */
     public void setPullLoadEnabled(boolean enabled) {
-        mPullLoadEnabled = enabled;
     }
 
     public void setScrollLoadEnabled(boolean enabled) {
