@@ -391,6 +391,7 @@ public class FrgHome extends Fragment implements
         } else {
             ll_nodata.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
+            stopRefresh(false);
         }
     }
 

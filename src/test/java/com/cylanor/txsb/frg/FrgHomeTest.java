@@ -99,9 +99,20 @@ public class FrgHomeTest {
         assertEquals(25, rows(list).getCount());
     }
 
+    private void pullDown() {
+        View pull = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 410, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 410, 0));
+        idle(0);
+    }
+
     @Test
-    public void emptyHistoryShowsNoDataAndReloadsOnBroadcastOrPull() throws Exception {
+    public void emptyHistoryShowsNoDataAndReloadsOnPullOrBroadcast() throws Exception {
         start();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_nodata).getVisibility());
+        pullDown();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_nodata).getVisibility());
 
         save("月季", 1);
@@ -111,12 +122,7 @@ public class FrgHomeTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_nodata).getVisibility());
 
         save("玫瑰", 2);
-        View pull = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 410, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 410, 0));
-        idle(0);
+        pullDown();
         assertEquals(2, rows(list).getCount());
     }
 
