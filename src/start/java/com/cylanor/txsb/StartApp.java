@@ -2,6 +2,7 @@ package com.cylanor.txsb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.ocr.ui.camera.CameraActivity;
 import com.cylanor.txsb.ui.MainTabActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -42,17 +44,21 @@ public class StartApp {
         if (scan != null) {
             ListView types = (ListView) main.findViewById(R.id.left_drawer);
             types.performItemClick(null, Integer.parseInt(scan), 0);
-            Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-            android.app.Activity cam = Robolectric.buildActivity(
-                    com.baidu.ocr.ui.camera.CameraActivity.class, camera).create().get();
-            shadowOf(main).receiveResult(camera, shadowOf(cam).getResultCode(),
-                    shadowOf(cam).getResultIntent());
-            android.app.Activity result = Robolectric.buildActivity(
+            takePhoto(main);
+            Activity result = Robolectric.buildActivity(
                     com.cylanor.txsb.ui.ResultScanActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
             settle();
             print("ResultScanActivity", result.getWindow().getDecorView());
         }
+    }
+
+    /** Runs the stand-in camera for the intent the app started and hands its result back. */
+    public static void takePhoto(Activity caller) {
+        Intent camera = shadowOf(caller).getNextStartedActivityForResult().intent;
+        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, camera).create().get();
+        shadowOf(caller).receiveResult(camera, shadowOf(cam).getResultCode(),
+                shadowOf(cam).getResultIntent());
     }
 
     /** Lets background work (network, recognition) finish and the main looper run. */

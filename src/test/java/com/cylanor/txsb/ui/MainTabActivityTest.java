@@ -69,7 +69,7 @@ public class MainTabActivityTest {
     public void choosingAScanTypeEndsOnItsResult() throws Exception {
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 0);
         assertEquals(2, App.SCAN_TYPE);
-        TestSupport.takePhoto(main);
+        com.cylanor.txsb.StartApp.takePhoto(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         final ResultScanActivity result = Robolectric.buildActivity(ResultScanActivity.class, intent)
                 .setup().get();

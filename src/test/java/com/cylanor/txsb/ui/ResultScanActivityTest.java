@@ -193,7 +193,7 @@ public class ResultScanActivityTest {
     public void newPhotoIsRecognised() throws Exception {
         ResultScanActivity activity = scan(1, picture("red.png", RED));
         activity.findViewById(R.id.tv_add).performClick();
-        TestSupport.takePhoto(activity);
+        com.cylanor.txsb.StartApp.takePhoto(activity);
         waitFor(() -> history().size() == 2);
         assertEquals("灰色植物", text(row(activity, 0), R.id.tv_name));
         assertNotNull(history().get(0).getRemark());

@@ -9,7 +9,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.baidu.ocr.ui.camera.CameraActivity;
 import com.cylanor.txsb.base.App;
 import com.cylanor.txsb.bean.ScanHistoryData;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -86,14 +85,6 @@ public final class TestSupport {
                 new Intent().putExtra("imagePath", imagePath)).setup().get();
         waitFor(() -> !activity.mypDialog.isShowing());
         return activity;
-    }
-
-    /** Runs the stand-in camera for the intent the app started and hands its result back. */
-    public static void takePhoto(android.app.Activity caller) {
-        Intent camera = shadowOf(caller).getNextStartedActivityForResult().intent;
-        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, camera).create().get();
-        shadowOf(caller).receiveResult(camera, shadowOf(cam).getResultCode(),
-                shadowOf(cam).getResultIntent());
     }
 
     public static List<ScanHistoryData> history() throws Exception {
