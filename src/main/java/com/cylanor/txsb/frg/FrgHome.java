@@ -134,16 +134,25 @@ public class FrgHome extends Fragment implements
         }
         intent = new Intent(getActivity(), SelectPictureActivity.class);
         intent.putExtra("need_crop", true); // 是否需要裁剪操作
-        // Each call starts from an empty list at page 0 and loads the first page again.
-        data = new ArrayList<ScanHistoryData>();
+        // Each call starts from an empty list at page 0 and loads the first page again. The list
+        // is created once, since the adapter keeps the same list object.
+        if (data == null) {
+            data = new ArrayList<ScanHistoryData>();
+        }
         mCurIndex = 0;
         data.clear();
         loadHistroy();
 
-        // A receiver is registered on every call to onCreateView. onDestroy unregisters the one
-        // held in myBroadCast.
-        registerBroadCast();
-        
+        // The receiver is registered once for the fragment's life. onDestroy unregisters it.
+        if (myBroadCast == null) {
+            registerBroadCast();
+        }
+
+        // The reused root view still sits in the previous view's parent.
+        ViewGroup parent = (ViewGroup) mRootView.getParent();
+        if (parent != null) {
+            parent.removeView(mRootView);
+        }
         return mRootView;
     }
 
@@ -237,6 +246,8 @@ public class FrgHome extends Fragment implements
 
                         deleteCount = 0;
                         btn_delete.setText("删除");
+                        isAllSelect = false;
+                        btn_all.setText("全选");
                         Toast.makeText(getActivity(), "删除成功", 0).show();
 
                         if (myBaseAdapater != null) {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -187,5 +190,29 @@ public class FrgHomeTest {
         View first = results.getAdapter().getView(0, null, results);
         assertEquals("月季", ((TextView) first.findViewById(R.id.tv_name)).getText());
         assertTrue(App.SCAN_TYPE == 1);
+
+        // the reopened record is edited and saved under its own time
+        RoboMenu menu = new RoboMenu(result);
+        result.onCreateOptionsMenu(menu);
+        result.onOptionsItemSelected(menu.findItem(R.id.edit));
+        ((EditText) result.findViewById(R.id.et_result)).setText("月季花");
+        result.onOptionsItemSelected(menu.findItem(R.id.edit));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("月季花", history().get(0).getWord());
+    }
+
+    @Test
+    public void recreatedViewShowsNewRecordsAndListensOnce() throws Exception {
+        save("月季", 1);
+        start();
+        Fragment home = ReflectionHelpers.getField(main, "frgHome");
+        main.getSupportFragmentManager().beginTransaction().detach(home).commit();
+        idle(0);
+        save("玫瑰", 2);
+        main.getSupportFragmentManager().beginTransaction().attach(home).commit();
+        idle(0);
+        assertEquals(2, rows(list).getCount());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("com.cylanor.refreshdata")).size());
     }
 }
