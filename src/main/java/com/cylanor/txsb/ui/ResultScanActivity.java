@@ -183,7 +183,7 @@ public class ResultScanActivity extends BasePictureActivity implements
 			// which is parsed again here.
 			if (App.SCAN_TYPE == 5) {
 				et_result.setText(result);
-				mTime = sdf.format(new Date());
+				mTime = historydata.getTime();
 				ll_img.setVisibility(View.GONE);
 				ll_result.setVisibility(View.VISIBLE);
 				ll_nodata.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class ResultScanActivity extends BasePictureActivity implements
 						App.SCAN_TYPE);
 				if (list != null && list.size() > 0) {
 					et_result.setText(result);
-					mTime = sdf.format(new Date());
+					mTime = historydata.getTime();
 					ll_img.setVisibility(View.VISIBLE);
 					ll_result.setVisibility(View.GONE);
 					mResultAdtapter = new MyResultBeanAdapter(list, this);
@@ -396,7 +396,7 @@ public class ResultScanActivity extends BasePictureActivity implements
 			opts.inJustDecodeBounds = false;
 			mBmppp = BitmapFactory.decodeFile(mCurrentPhotoPath, opts);
 			// Rotation is applied after decoding so that the bitmap passed on is upright.
-			if (rotateDegree != 0) {
+			if (rotateDegree != 0 && mBmppp != null) {
 				mBmppp = rotateBitmap(rotateDegree, mBmppp);
 			}
 			// A null bitmap here means the second decode failed. No recognition request is sent,
@@ -453,7 +453,7 @@ public class ResultScanActivity extends BasePictureActivity implements
 			opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			opts.inJustDecodeBounds = false;
 			mBmppp = BitmapFactory.decodeFile(mCurrentPhotoPath, opts);
-			if (rotateDegree != 0) {
+			if (rotateDegree != 0 && mBmppp != null) {
 				mBmppp = rotateBitmap(rotateDegree, mBmppp);
 			}
 			if (mBmppp != null) {
@@ -892,7 +892,8 @@ public class ResultScanActivity extends BasePictureActivity implements
 	@Override
 	public boolean saveHistory() {
 		boolean is = false;
-		if (mCurrentPhotoPath == null) {
+		// As in editHistory, a record opened from history needs no photo path.
+		if (!isHistory && mCurrentPhotoPath == null) {
 			App.ToastShow(this, "请先选择照片");
 		} else {
 			// Title and text are trimmed before the update. On failure the field stays editable so
@@ -918,12 +919,14 @@ public class ResultScanActivity extends BasePictureActivity implements
 			public void run() {
 				super.run();
 				// Null fields concatenate as the text "null", and replace blanks them. It acts on
-				// the whole URL, so "null" inside any value is removed too. Only the name is
+				// the whole URL, so "null" inside any value is removed too. Every value is
 				// URL-encoded.
 				String url = ("http://stats.example/AIScanInsertData" + "?name="
 						+ URLEncoder.encode(name.trim())
-						+ "&score=" + score + "&calorie=" + calorie + "&year="
-						+ year + "&type=" + type + "&remark=" + remark)
+						+ "&score=" + URLEncoder.encode(score + "") + "&calorie="
+						+ URLEncoder.encode(calorie + "") + "&year="
+						+ URLEncoder.encode(year + "") + "&type=" + type + "&remark="
+						+ URLEncoder.encode(remark + ""))
 						.replace("null", "");
 				Network.executeHttpGet(url);
 			}

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylanor.txsb.R;
+import com.cylanor.txsb.base.App;
 import com.cylanor.txsb.bean.ResutlBean;
 import com.cylanor.txsb.bean.ScanHistoryData;
 import com.cylanor.txsb.util.HttpMyRequst;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -109,6 +111,16 @@ public class ResultScanActivityTest {
         assertEquals("识别图片类型错误，请重试",
                 ((EditText) activity.findViewById(R.id.et_result)).getText().toString());
         assertTrue(history().isEmpty());
+
+        // a raw camera picture: its rotation (EXIF orientation 6) can be read, its pixels cannot
+        // be decoded, which gives null as on a device
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        java.io.File rotated = new java.io.File(App.getDownloadDir(), "rotated.orf");
+        java.nio.file.Files.write(rotated.toPath(), new byte[] { 'I', 'I', 'R', 'O', 8, 0, 0, 0,
+                1, 0, 0x12, 1, 3, 0, 1, 0, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0 });
+        scan(1, rotated.getAbsolutePath());
+        assertEquals("没有选择图片文件",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
