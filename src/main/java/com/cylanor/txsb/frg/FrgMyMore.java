@@ -195,9 +195,9 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 			Looper.prepare();// 让消息处于就绪状态
 			Bundle bundle = Network.getSoftVersion("http://updates.example/version.txt");
 			if (bundle != null) {
-				// 服务器是否响应
+				// 服务器是否响应；界面已离开（getActivity() 为 null）时也不再继续
 				String result = bundle.getString("Result");
-				if (bundle.getString("Result").equals("0")) {
+				if (bundle.getString("Result").equals("0") || getActivity() == null) {
 					return;
 				}
 
@@ -256,6 +256,7 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 					} else {
 						if (version2 < Integer.valueOf(array_version[2])) {
 							mHandler.sendEmptyMessage(4);
+							return;
 						} else {
 							mHandler.sendEmptyMessage(7);
 							return;

@@ -3,6 +3,7 @@ package com.cylanor.txsb.frg;
 import static com.cylanor.txsb.ui.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,21 +27,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrgMyMoreTest {
 
+    private ActivityController<MainTabActivity> controller;
     private MainTabActivity main;
 
     @Before
     public void setUp() {
         TestSupport.startServer();
-        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.tab_rb_c).performClick();
         shadowOf(main.getMainLooper()).idle();
     }
@@ -99,6 +107,29 @@ public class FrgMyMoreTest {
                 .versionName = "1.1.0";
         main.findViewById(R.id.rl_checknew).performClick();
         waitFor(() -> "您的版本已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingDuringTheUpdateCheckEndsItQuietly() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            main.findViewById(R.id.rl_checknew).performClick();
+            Socket request = slow.accept();
+            Thread check = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t.getClass().getSimpleName().equals("GetSoftVersion")).findFirst().get();
+            AtomicReference<Throwable> crash = new AtomicReference<>();
+            check.setUncaughtExceptionHandler((t, e) -> crash.set(e));
+            controller.pause().stop().destroy();
+            request.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n"
+                    + "9.0.0\nhttp://updates.example/txsb.apk\n新版本\n").getBytes("UTF-8"));
+            request.close();
+            check.join(10000);
+            assertFalse(check.isAlive());
+            assertNull(crash.get());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
