@@ -248,7 +248,7 @@ public class FrgHome extends Fragment implements
                         btn_delete.setText("删除");
                         isAllSelect = false;
                         btn_all.setText("全选");
-                        Toast.makeText(getActivity(), "删除成功", 0).show();
+                        Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 
                         if (myBaseAdapater != null) {
                             myBaseAdapater.notifyDataSetChanged();
@@ -268,7 +268,7 @@ public class FrgHome extends Fragment implements
                 });
 
             } else {
-                Toast.makeText(getActivity(), "未选中任何数据", 0).show();
+                Toast.makeText(getActivity(), "未选中任何数据", Toast.LENGTH_SHORT).show();
             }
             break;
         }

@@ -125,7 +125,7 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 					getString(R.string.app_share), null);
 			break;
 		case R.id.rl_pingjia:
-			startActivity(new Intent("android.intent.action.VIEW", Uri
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://details?id="
 							+ getActivity().getApplicationInfo().packageName)));
 			break;

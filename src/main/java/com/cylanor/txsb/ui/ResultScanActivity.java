@@ -38,6 +38,7 @@ import com.cylanor.txsb.base.App;
 import com.cylanor.txsb.bean.RectWord;
 import com.cylanor.txsb.bean.ResutlBean;
 import com.cylanor.txsb.bean.ScanHistoryData;
+import com.cylanor.txsb.frg.FrgHome;
 import com.cylanor.txsb.util.BDOrc;
 import com.cylanor.txsb.util.HelpUtils;
 import com.cylanor.txsb.util.HttpMyRequst;
@@ -173,7 +174,7 @@ public class ResultScanActivity extends BasePictureActivity implements
 		if (intent != null && intent.getExtras().containsKey("home")) {
 			isHistory = true;
 			historydata = (ScanHistoryData) getIntent().getExtras()
-					.getSerializable("ScanHistoryData");
+					.getSerializable(FrgHome.HISTORY_WORD_BUNDLE);
 			String result = historydata.getWord();
 			App.SCAN_TYPE = historydata.getType();
 			initVisibilty(historydata.getType());
