@@ -53,7 +53,7 @@ import java.util.List;
  *
  */
 public class FrgHome extends Fragment implements
-        android.view.View.OnClickListener, MainTabActivity.UpdataSacnHistory {
+        View.OnClickListener, MainTabActivity.UpdataSacnHistory {
     
     public static final String HISTORY_WORD_BUNDLE = "ScanHistoryData";
 

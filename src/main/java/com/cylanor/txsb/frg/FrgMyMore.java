@@ -196,7 +196,6 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 			Bundle bundle = Network.getSoftVersion("http://updates.example/version.txt");
 			if (bundle != null) {
 				// 服务器是否响应；界面已离开（getActivity() 为 null）时也不再继续
-				String result = bundle.getString("Result");
 				if (bundle.getString("Result").equals("0") || getActivity() == null) {
 					return;
 				}

@@ -47,10 +47,9 @@ public class FrgPHBitem extends Fragment implements View.OnClickListener {
 	private MyAdapter mMyAdapter;
 	private Context mContext;
 	@ViewInject(R.id.ll_content)
-	private android.widget.LinearLayout ll_content;
+	private LinearLayout ll_content;
 	@ViewInject(R.id.ll_nodata)
-	private android.widget.LinearLayout ll_nodata;
-	@ViewInject(R.id.ll_delete)
+	private LinearLayout ll_nodata;
 	private ArrayList<ResutlBean> mList;
 	private int type = 1;
 

@@ -634,8 +634,6 @@ public class ResultScanActivity extends BasePictureActivity implements
 	public void drawTextlineRectAndSaveNewBitmap() {
 		int picw = mBmppp.getWidth();
 		int pich = mBmppp.getHeight();
-		int oldPich = pich;
-		double d = (oldPich * 1.0) / (pich * 1.0);
 		double dRatio = 1.0;
 		int pix[] = new int[picw * pich];
 		mBmppp.getPixels(pix, 0, picw, 0, 0, picw, pich);
@@ -704,8 +702,7 @@ public class ResultScanActivity extends BasePictureActivity implements
 			// path.
 			String picPath = App.getDownloadDir() + File.separator
 					+ System.currentTimeMillis() + ".jpg";
-			Intent cIntent = new Intent(this,
-					com.baidu.ocr.ui.camera.CameraActivity.class);
+			Intent cIntent = new Intent(this, CameraActivity.class);
 			cIntent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, picPath);
 			cIntent.putExtra(CameraActivity.KEY_CONTENT_TYPE,
 					CameraActivity.CONTENT_TYPE_GENERAL);
@@ -771,29 +768,29 @@ public class ResultScanActivity extends BasePictureActivity implements
 			list = JsonUtil.GetByJson(words, App.SCAN_TYPE);
 			// 只保存历史记录中，识别最准确的结果信息
 			if (list.size() > 0) {
-				ResutlBean item1 = list.get(0);
-				data.setRemark(item1.getName() + "    置信度:"
-						+ (int) (Float.parseFloat(item1.getScore()) * 100) + "%");
+				ResutlBean item = list.get(0);
+				data.setRemark(item.getName() + "    置信度:"
+						+ (int) (Float.parseFloat(item.getScore()) * 100) + "%");
 			}
 			break;
 		case 2://汽车
 			list = JsonUtil.GetByJson(words, App.SCAN_TYPE);
 			// 只保存历史记录中，识别最准确的结果信息
 			if (list.size() > 0) {
-				ResutlBean item1 = list.get(0);
-				data.setRemark(item1.getName() + "    年份:" + item1.getYear()
+				ResutlBean item = list.get(0);
+				data.setRemark(item.getName() + "    年份:" + item.getYear()
 						+ "  置信度:"
-						+ (int) (Float.parseFloat(item1.getScore()) * 100) + "%");
+						+ (int) (Float.parseFloat(item.getScore()) * 100) + "%");
 			}
 			break;
 		case 4:
 			list = JsonUtil.GetByJson(words, App.SCAN_TYPE);
 			// 只保存历史记录中，识别最准确的结果信息
 			if (list.size() > 0) {
-				ResutlBean item1 = list.get(0);
-				data.setRemark(item1.getName() + "    " + item1.getCalorie()
+				ResutlBean item = list.get(0);
+				data.setRemark(item.getName() + "    " + item.getCalorie()
 						+ "(卡)" + "  置信度:"
-						+ (int) (Float.parseFloat(item1.getScore()) * 100) + "%");
+						+ (int) (Float.parseFloat(item.getScore()) * 100) + "%");
 			}
 			break;
 		}
